@@ -525,6 +525,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             runOnUiThread(()-> Toast.makeText(RecordActivity.this, "录像时间太短", Toast.LENGTH_SHORT).show());
             return;
         }
+        type = 1;
 
         // Several segments are joined by FFmpeg into one file. A single segment goes to the clip
         // screen as is.
@@ -550,7 +551,6 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         ll_switch.setVisibility(View.VISIBLE);
                         iv_close.setVisibility(View.VISIBLE);
 
-                        type = 1;
                         VideoClipActivity.call(RecordActivity.this, videoPath.get(0));
                     })
                     .subscribe());

@@ -114,7 +114,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     private FocusImageView mFocus;
     private RelativeLayout rl_content;
     private RadioGroup rg_speed;
-    private int mLastSpeedId;//上一个速度id
+    private int mLastSpeedId = R.id.rb_normal;//上一个速度id
     private SensorControler mSensorControler;
     private View v_top;
     MultipleProgressView record_progress;
@@ -701,6 +701,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             });
             return;
         }
+        type = 1;
         int size = videoPath.size();
         // Several segments must be merged into one file before the speed change or clip step. A
         // single file goes straight on.

@@ -872,6 +872,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setPlayPauseViewIcon(boolean isPlaying) {
+        iv_play.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
     }
 
     private float getVolume(int progress) {
