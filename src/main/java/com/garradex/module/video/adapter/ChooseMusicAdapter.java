@@ -18,14 +18,14 @@ import java.util.List;
 public class ChooseMusicAdapter extends RecyclerView.Adapter<ChooseMusicAdapter.ViewHolder> {
     private Context context;
     private List<Music> list;
-    private OnItemClickListner onItemClickListner;
+    private MusicAdapter.OnItemClickListner onItemClickListner;
 
     public ChooseMusicAdapter(Context context, List<Music> list) {
         this.context = context;
         this.list = list;
     }
 
-    public void setOnItemClickListner(OnItemClickListner onItemClickListner) {
+    public void setOnItemClickListner(MusicAdapter.OnItemClickListner onItemClickListner) {
         this.onItemClickListner = onItemClickListner;
     }
 
@@ -83,9 +83,5 @@ public class ChooseMusicAdapter extends RecyclerView.Adapter<ChooseMusicAdapter.
             tv_singer = itemView.findViewById(R.id.tv_singer);
             tv_duration = itemView.findViewById(R.id.tv_duration);
         }
-    }
-
-    public interface OnItemClickListner {
-        void onItemClick(View view, int position);
     }
 }
