@@ -274,6 +274,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
+        // A segment still recording ends here, because pausing the camera stops its recorder.
+        if (pv_controll.isPlay()) {
+            record();
+        }
         // Any exception from pausing the camera is logged so that isPause is still set.
         try {
             if (mCameraView!=null){
@@ -364,8 +368,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                 LogUtil.d(timeCount + "");
                                 // The removed segment's length comes back from the progress view
                                 // as a fraction of maxTime. Multiplying by maxTime turns it back
-                                // into ms.
-                                timeCount = (long) (timeCount - record_progress.deleteProgressSegment() * maxTime);
+                                // into ms, rounded so that timeCount stays a multiple of timeStep.
+                                timeCount = Math.round(timeCount - record_progress.deleteProgressSegment() * maxTime);
                                 LogUtil.d(timeCount + "");
 
                                 showUploadOrControll();
@@ -526,6 +530,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         type = 1;
+        // A segment still recording is stopped first, so that its file is complete before it is
+        // joined or handed on.
+        if (pv_controll.isPlay()) {
+            record();
+        }
 
         // Several segments are joined by FFmpeg into one file. A single segment goes to the clip
         // screen as is.
@@ -555,12 +564,6 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     })
                     .subscribe());
 
-        }
-
-        // If recording is still running, this stops it and updates the buttons. It runs after the
-        // hand-off above has been scheduled.
-        if (pv_controll.isPlay()) {
-            record();
         }
     }
 

@@ -454,6 +454,10 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        // A segment still recording ends here, because pausing the camera stops its recorder.
+        if (pv_controll.isPlay()) {
+            showMenu();
+        }
         try {
             // A failure while pausing the camera is only logged, so isPause is still set.
             if (mCameraView != null) {
@@ -833,6 +837,9 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         if (mCameraView != null) {
             mCameraView.onDestroy();
+        }
+        if (executorService != null) {
+            executorService.shutdown();
         }
     }
 }

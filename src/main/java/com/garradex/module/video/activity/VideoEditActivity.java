@@ -231,6 +231,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         vWidth = Integer.parseInt(durationStr);
         durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         vHeight = Integer.parseInt(durationStr);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ViewGroup.LayoutParams layoutParams = ttv_content.getLayoutParams();
         // Same aspect-preserving rule as the rotation handler: height = vHeight * deviceWidth /
         // vWidth.
@@ -250,6 +255,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 LogUtil.d("onSurfaceTextureDestroyed");
+                VideoEditActivity.this.surface.release();
                 VideoEditActivity.this.surface = null;
                 if (mVideoPlayer != null)
                     onVideoPause();
@@ -338,6 +344,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         for (MusicDB db : musics) {
             Music music = new Music();
             music.insert(db);
+            // The chosen song keeps its highlight and its place as lastPosition.
+            if (music.getPath().equals(mMusicPath)) {
+                music.setChoose(true);
+                lastPosition = mMusicList.size();
+            }
             mMusicList.add(music);
         }
         // A size of 1 means only the placeholder is present and nothing is saved, so recommended
@@ -450,6 +461,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(String stringResult) {
                 loadingDialog.dismiss();
+                ToastUtil.showShort(stringResult);
             }
         });
     }
@@ -567,6 +579,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             obj.setDuration(duration);
             // getFrameAtTime takes microseconds, so 1000 means the frame at 1 ms.
             Bitmap bitmap = mmr.getFrameAtTime(1000);
+            mmr.release();
             String coverPath = BitmapUtils.saveBitmap(bitmap);
             obj.setCover(coverPath);
             File file = new File(cachePath);

@@ -153,6 +153,17 @@ public class RecordedActivityTest {
     }
 
     @Test
+    public void pauseEndsTheSegment() throws Exception {
+        open();
+        a.pv_controll.performClick();
+        TestSupport.await(() -> a.timeCount >= 300);
+        c.pause();
+        assertFalse(a.pv_controll.isPlay());
+        a.executorService.submit(() -> { }).get();
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(a.record_progress, "segments")).size());
+    }
+
+    @Test
     public void speedScalesLimitsAndTheVideo() throws Exception {
         open();
         RadioGroup rg = v(R.id.rg_speed);

@@ -181,11 +181,16 @@ public class VideoEditActivityTest {
         more.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
         TestSupport.await(() -> list.size() == 23);
         assertEquals(0, list.get(18).getType());
+        ReflectionHelpers.setField(d, "pagesize", 2);
         EditText name = d.findViewById(R.id.et_name);
         name.setText("summer");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.await(() -> list.size() == 7);
+        TestSupport.await(() -> list.size() == 6);
         assertEquals(3, list.get(4).getType());
+        item(rv, 0);
+        more.onScrolled(rv, 0, 10);
+        more.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+        TestSupport.await(() -> list.size() == 7);
         for (Music m : list.subList(4, 7)) assertTrue(m.getName().toLowerCase().contains("summer"));
         item(rv, 1).performClick();
         assertEquals(List.of("/saved.mp3"), calls);

@@ -81,7 +81,8 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
             @Override
             public void onLoadMore() {
                 LogUtil.d("加载更多");
-                getRecommendSongsList2(false,false);
+                // The next page follows the list shown: search results while the field has text.
+                getRecommendSongsList2(!TextUtils.isEmpty(et_name.getText()),false);
             }
         };
         // Load more is driven by scroll state rather than by the adapter.
@@ -201,6 +202,9 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
             public void onError(String message) {
                 ToastUtil.showShort(message);
                 LogUtil.d("接收数据:" + message);
+                if (mOnLoadMoreListener != null) {
+                    mOnLoadMoreListener.onLoadingFinish();
+                }
             }
         });
 
@@ -290,9 +294,10 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
                 }
                 @Override
                 public void onError(String message) {
-                    // On failure only the progress dialog is closed. Nothing is stored or
-                    // selected.
+                    // On failure the progress dialog is closed and the message shown. Nothing is
+                    // stored or selected.
                     loadingDialog.dismiss();
+                    ToastUtil.showShort(message);
 
                 }
             });
