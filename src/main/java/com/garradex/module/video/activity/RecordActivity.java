@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.garradex.module.video.Constants;
+import com.garradex.module.video.Main;
 import com.garradex.module.video.R;
 import com.garradex.module.video.activity.base.BaseActivity;
 import com.garradex.module.video.activity.base.PermissionListener;
@@ -598,13 +599,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         // The incoming ResultData gets the source type stamped on it, 1 for recorded and 2 for
         // chosen. It is then forwarded as this activity's result. This expects data with a
-        // "video_path" extra.
-        if (requestCode == 10002 && resultCode == 10003) {
+        // Main.VIDEO_PATH extra.
+        if (requestCode == Main.REQUEST_CODE && resultCode == Main.RESULT_CODE) {
             LogUtil.d("原生页面返回");
-            ResultData resultData = data.getParcelableExtra("video_path");
+            ResultData resultData = data.getParcelableExtra(Main.VIDEO_PATH);
             resultData.getVideo().setType(type);
-            data.putExtra("video_path",resultData);
-            setResult(10003, data);
+            data.putExtra(Main.VIDEO_PATH,resultData);
+            setResult(Main.RESULT_CODE, data);
             finish();
         }
     }

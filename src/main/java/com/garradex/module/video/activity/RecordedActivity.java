@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.garradex.module.video.Constants;
+import com.garradex.module.video.Main;
 import com.garradex.module.video.R;
 import com.garradex.module.video.activity.base.BaseActivity;
 import com.garradex.module.video.activity.base.PermissionListener;
@@ -802,7 +803,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             try {
                 cursor.moveToFirst();
                 // Marks the result as coming from a picked file. It is written onto the returned
-                // video in the 10002/10003 branch.
+                // video in the REQUEST_CODE/RESULT_CODE branch.
                 type = 2;
                 String filePath = cursor.getString(cursor.getColumnIndex(fileData[0]));
                 // 采集到当前视频的播放路径
@@ -819,12 +820,12 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
 
         // Passes the returned result back to this screen's caller with the source type set, then
         // closes.
-        if (requestCode == 10002 && resultCode == 10003) {
+        if (requestCode == Main.REQUEST_CODE && resultCode == Main.RESULT_CODE) {
             LogUtil.d("原生页面返回");
-            ResultData resultData = data.getParcelableExtra("video_path");
+            ResultData resultData = data.getParcelableExtra(Main.VIDEO_PATH);
             resultData.getVideo().setType(type);
-            data.putExtra("video_path", resultData);
-            setResult(10003, data);
+            data.putExtra(Main.VIDEO_PATH, resultData);
+            setResult(Main.RESULT_CODE, data);
             finish();
         }
         if (resultCode != RESULT_OK) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garradex.module.video.Constants;
+import com.garradex.module.video.Main;
 import com.garradex.module.video.R;
 import com.garradex.module.video.activity.base.BaseActivity;
 import com.garradex.module.video.utils.FileUtils;
@@ -50,9 +51,9 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
             bundle.putString(VIDEO_PATH_KEY, videoPath);
             Intent intent = new Intent(activity, VideoClipActivity.class);
             intent.putExtras(bundle);
-            // The caller matches request code 10002 with the result code 10003 passed on from
-            // the edit screen.
-            activity.startActivityForResult(intent, 10002);
+            // The caller matches this request code with the result code passed on from the edit
+            // screen.
+            activity.startActivityForResult(intent, Main.REQUEST_CODE);
         }
     }
 
@@ -222,8 +223,8 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The edit screen's result goes on to the recording screen, which stamps the type.
-        if (requestCode == 10002 && resultCode == 10003) {
-            setResult(10003, data);
+        if (requestCode == Main.REQUEST_CODE && resultCode == Main.RESULT_CODE) {
+            setResult(Main.RESULT_CODE, data);
             finish();
         }
     }

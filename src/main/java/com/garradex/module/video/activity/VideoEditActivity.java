@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.gyf.immersionbar.ImmersionBar;
 import com.garradex.module.video.Constants;
+import com.garradex.module.video.Main;
 import com.garradex.module.video.R;
 import com.garradex.module.video.activity.base.BaseActivity;
 import com.garradex.module.video.adapter.MusicAdapter;
@@ -103,9 +104,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             bundle.putString(VIDEO_PATH_KEY, videoPath);
             Intent intent = new Intent(activity, VideoEditActivity.class);
             intent.putExtras(bundle);
-            // The request code 10002 is matched against the result code 10003 set in
-            // finish(String).
-            activity.startActivityForResult(intent, 10002);
+            // The request code is matched against the result code set in finish(String).
+            activity.startActivityForResult(intent, Main.REQUEST_CODE);
         }
     }
 
@@ -592,10 +592,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         }
         data.setVideo(obj);
         Intent intent = new Intent();
-        intent.putExtra("video_path", data);
-        // The caller tells the outcome by result code 10003 together with the request code 10002
-        // used in call.
-        setResult(10003, intent);
+        intent.putExtra(Main.VIDEO_PATH, data);
+        // The caller tells the outcome by the result code together with the request code used in
+        // call.
+        setResult(Main.RESULT_CODE, intent);
         finish();
     }
 
