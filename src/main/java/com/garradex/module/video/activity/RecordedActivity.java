@@ -275,9 +275,9 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             }
             if (buttonView.getId() == R.id.cb_rotate) {
                 int id = mCameraView.switchCamera();
-                // Flash is offered only when switchCamera reports id 0. It is unchecked on the way
-                // back so the checkbox matches the camera state.
-                if (id == 0) {
+                // Flash is offered only for the back camera. It is unchecked on the way back so the
+                // checkbox matches the camera state.
+                if (id == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     cb_flash.setVisibility(View.VISIBLE);
                     cb_flash.setChecked(false);
                 } else {
@@ -357,8 +357,8 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int id = mCameraView.getCameraId();
-        // For camera id 1, no focus is requested and the touch is left unconsumed.
-        if (id == 1) {
+        // For the front camera, no focus is requested and the touch is left unconsumed.
+        if (id == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -382,7 +382,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onFocus() {
         int id = mCameraView.getCameraId();
-        if (id == 1) {
+        if (id == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return;
         }
         // Periodic focus always targets the screen centre.
