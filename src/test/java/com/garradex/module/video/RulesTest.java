@@ -27,7 +27,7 @@ public class RulesTest {
     public void httpErrorReachesOnError() throws Exception {
         List<String> ok = new ArrayList<>(), err = new ArrayList<>();
         HttpURLConnectionUtils.postRequest(TestSupport.server() + "/Video/Song/recommendSongs", "_token=wrong",
-                new HttpURLConnectionUtils.OnRequestCallBack2() {
+                new HttpURLConnectionUtils.OnRequestCallBack() {
                     public void onSuccess(String r) { ok.add(r); }
                     public void onError(String m) { err.add(Looper.myLooper() == Looper.getMainLooper() ? m : "off main"); }
                 });

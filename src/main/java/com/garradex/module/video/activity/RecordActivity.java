@@ -373,12 +373,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                 timeCount = Math.round(timeCount - record_progress.deleteProgressSegment() * maxTime);
                                 LogUtil.d(timeCount + "");
 
-                                showUploadOrControll();
+                                showUploadOrControl();
                                 mBackDialog.dismiss();
                             }
 
                             @Override
-                            public void onNegtiveClick() {
+                            public void onNegativeClick() {
                                 mBackDialog.dismiss();
                             }
                         }).show();
@@ -452,8 +452,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         disposable.dispose();
     }
 
-    private void showUploadOrControll(){
-        LogUtil.d("showUploadOrControll");
+    private void showUploadOrControl(){
+        LogUtil.d("showUploadOrControl");
         // Upload is offered only when nothing is recorded and recording is stopped. Once a segment
         // exists, Finish replaces it, and Back shows only while paused.
         if (!pv_controll.isPlay()&& videoPath.size()<=0){
@@ -477,7 +477,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             startRecord();
         }
 
-        showUploadOrControll();
+        showUploadOrControl();
     }
     private void concatVideo(){
         // A random UUID name gives every join its own output file in videoCache.

@@ -518,12 +518,12 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                         // takes 4000 ms back off timeCount.
                         timeCount -= record_progress.deleteProgressSegment() * maxTime;
                         LogUtil.d(timeCount + "");
-                        showUploadOrControll();
+                        showUploadOrControl();
                         mBackDialog.dismiss();
                     }
 
                     @Override
-                    public void onNegtiveClick() {
+                    public void onNegativeClick() {
                         mBackDialog.dismiss();
                     }
                 }).show();
@@ -537,7 +537,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     /**
      * 控制完成和选择视频的显示
      */
-    private void showUploadOrControll() {
+    private void showUploadOrControl() {
         if (pv_controll.isPlay() || videoPath.size() > 0) {
             ll_finish.setVisibility(View.VISIBLE);
             ll_choose_video.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                 ll_finish.setVisibility(View.VISIBLE);
                 ll_choose_video.setVisibility(View.GONE);
             }
-            showUploadOrControll();
+            showUploadOrControl();
         });
     }
 

@@ -367,7 +367,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     private void getRecommendSongsList() {
         String url = API.server + "/Video/Song/recommendSongs";
         String params = "_token=" + API.TOKEN;
-        HttpURLConnectionUtils.postRequest(url, params, new HttpURLConnectionUtils.OnRequestCallBack2() {
+        HttpURLConnectionUtils.postRequest(url, params, new HttpURLConnectionUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String stringResult) {
                 MusicListBean music = JSON.parseObject(stringResult, MusicListBean.class);
@@ -392,7 +392,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         mMusicList = new ArrayList<>();
         mMusicList.add(new Music("more"));
         mMusicAdapter = new MusicAdapter(this, mMusicList);
-        mMusicAdapter.setOnItemClickListner((view, position) -> {
+        mMusicAdapter.setOnItemClickListener((view, position) -> {
             // Position 0 is the "more" entry and opens the picker dialog instead of selecting a
             // song.
             if (position == 0) {
@@ -433,7 +433,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         params += "&songId=" + music.getId();
         loadingDialog.show();
         // The target file is named by song id, and on success stringResult carries the saved path.
-        HttpURLConnectionUtils.downloadFile(url, params, FileUtils.newMp3File(music.getId()).getAbsolutePath(), new HttpURLConnectionUtils.OnRequestCallBack2() {
+        HttpURLConnectionUtils.downloadFile(url, params, FileUtils.newMp3File(music.getId()).getAbsolutePath(), new HttpURLConnectionUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String stringResult) {
                 ToastUtil.showShort(R.string.download_success);
@@ -489,8 +489,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void refresMusic() {
-                    refreshMusic();
+                public void refreshMusic() {
+                    VideoEditActivity.this.refreshMusic();
                 }
             });
         }

@@ -18,15 +18,15 @@ import java.util.List;
 public class ChooseMusicAdapter extends RecyclerView.Adapter<ChooseMusicAdapter.ViewHolder> {
     private Context context;
     private List<Music> list;
-    private MusicAdapter.OnItemClickListner onItemClickListner;
+    private MusicAdapter.OnItemClickListener onItemClickListener;
 
     public ChooseMusicAdapter(Context context, List<Music> list) {
         this.context = context;
         this.list = list;
     }
 
-    public void setOnItemClickListner(MusicAdapter.OnItemClickListner onItemClickListner) {
-        this.onItemClickListner = onItemClickListner;
+    public void setOnItemClickListener(MusicAdapter.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ChooseMusicAdapter extends RecyclerView.Adapter<ChooseMusicAdapter.
                 break;
         }
         holder.itemView.setOnClickListener(v -> {
-            if (onItemClickListner != null) {
-                onItemClickListner.onItemClick(v, holder.getAdapterPosition());
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(v, holder.getAdapterPosition());
             }
         });
     }

@@ -20,15 +20,15 @@ import java.util.List;
 public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> {
     private Context context;
     private List<Music> list;
-    private OnItemClickListner onItemClickListner;
+    private OnItemClickListener onItemClickListener;
 
     public MusicAdapter(Context context, List<Music> list) {
         this.context = context;
         this.list = list;
     }
 
-    public void setOnItemClickListner(OnItemClickListner onItemClickListner) {
-        this.onItemClickListner = onItemClickListner;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         holder.tv_name.setTextColor(color);
         holder.tv_singer.setTextColor(color);
         holder.itemView.setOnClickListener(v -> {
-            if (onItemClickListner != null) {
-                onItemClickListner.onItemClick(v, holder.getAdapterPosition());
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(v, holder.getAdapterPosition());
             }
         });
     }
@@ -74,7 +74,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         }
     }
 
-    public interface OnItemClickListner {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 }

@@ -23,7 +23,7 @@ public class PlayView extends View {
     private final int radiusBorder = DensityUtils.dp2Px(6.0F);
     private final int radius = DensityUtils.dp2Px(30.0F);
     private final int pauseWidth = DensityUtils.dp2Px(6.0F);
-    private final int paushHeiht = DensityUtils.dp2Px(36.0F);
+    private final int pauseHeight = DensityUtils.dp2Px(36.0F);
 
     public PlayView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -70,8 +70,8 @@ public class PlayView extends View {
         if (isPlay) {
             // Each bar is pauseWidth wide, placed 1 to 2 pauseWidth either side of centre, leaving
             // a 2*pauseWidth gap.
-            canvas.drawRoundRect(new RectF(width / 2 - pauseWidth * 2, (height - paushHeiht) / 2, width / 2 - pauseWidth, (height + paushHeiht) / 2), radius, radius, mPaint);
-            canvas.drawRoundRect(new RectF(width / 2 + pauseWidth, (height - paushHeiht) / 2, width / 2 + pauseWidth * 2, (height + paushHeiht) / 2), radius, radius, mPaint);
+            canvas.drawRoundRect(new RectF(width / 2 - pauseWidth * 2, (height - pauseHeight) / 2, width / 2 - pauseWidth, (height + pauseHeight) / 2), radius, radius, mPaint);
+            canvas.drawRoundRect(new RectF(width / 2 + pauseWidth, (height - pauseHeight) / 2, width / 2 + pauseWidth * 2, (height + pauseHeight) / 2), radius, radius, mPaint);
         } else {
             canvas.drawCircle(width / 2, height / 2, radius, mPaint);
         }

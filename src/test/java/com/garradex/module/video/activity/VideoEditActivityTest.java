@@ -168,7 +168,7 @@ public class VideoEditActivityTest {
         MusicBottomDialog d = (MusicBottomDialog) ShadowDialog.getLatestDialog();
         d.setCallback(new MusicBottomDialog.Callback() {
             public void chooseMusic(String path) { calls.add(path); }
-            public void refresMusic() { calls.add("refresh"); }
+            public void refreshMusic() { calls.add("refresh"); }
         });
         RecyclerView rv = d.findViewById(R.id.rv_music);
         List<Music> list = ReflectionHelpers.getField(d, "musicList");

@@ -19,18 +19,18 @@ import java.net.URL;
 public class HttpURLConnectionUtils {
     private static final int TIMEOUT = 15000;
 
-    public static void postRequest(String url, String params, OnRequestCallBack2 callBack) {
+    public static void postRequest(String url, String params, OnRequestCallBack callBack) {
         request(url, params, null, callBack);
     }
 
     /**
      * 应答内容保存到 savePath，成功时回调 savePath
      */
-    public static void downloadFile(String url, String params, String savePath, OnRequestCallBack2 callBack) {
+    public static void downloadFile(String url, String params, String savePath, OnRequestCallBack callBack) {
         request(url, params, savePath, callBack);
     }
 
-    private static void request(String url, String params, String savePath, OnRequestCallBack2 callBack) {
+    private static void request(String url, String params, String savePath, OnRequestCallBack callBack) {
         new Thread(() -> {
             LogUtil.d("请求:" + url);
             HttpURLConnection conn = null;
@@ -86,7 +86,7 @@ public class HttpURLConnectionUtils {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public interface OnRequestCallBack2 {
+    public interface OnRequestCallBack {
         void onSuccess(String result);
 
         void onError(String message);

@@ -43,7 +43,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == R.id.tv_dialog_positive) {
             onClickBottomListener.onPositiveClick();
         } else if (v.getId() == R.id.tv_dialog_negtive) {
-            onClickBottomListener.onNegtiveClick();
+            onClickBottomListener.onNegativeClick();
         }
     }
 
@@ -52,6 +52,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         void onPositiveClick();
 
         //取消
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 }

@@ -82,7 +82,7 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
             public void onLoadMore() {
                 LogUtil.d("加载更多");
                 // The next page follows the list shown: search results while the field has text.
-                getRecommendSongsList2(!TextUtils.isEmpty(et_name.getText()),false);
+                getRecommendSongsList(!TextUtils.isEmpty(et_name.getText()),false);
             }
         };
         // Load more is driven by scroll state rather than by the adapter.
@@ -102,7 +102,7 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
         rv_music.setLayoutManager(manager);
         musicList=new ArrayList<>();
         mChooseMusicAdapter = new ChooseMusicAdapter(context, musicList);
-       mChooseMusicAdapter.setOnItemClickListner((v, position) -> {
+       mChooseMusicAdapter.setOnItemClickListener((v, position) -> {
                 Music music=musicList.get(position);
                 // Tapping the song whose id matches mMusicId clears the choice by passing an empty
                 // path.
@@ -131,12 +131,12 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
                 hideInput();
                 // Searches only when the field has text, otherwise reloads the default list. Both
                 // cases clear the list and restart at page 1.
-                getRecommendSongsList2(!TextUtils.isEmpty(et_name.getText()),true);
+                getRecommendSongsList(!TextUtils.isEmpty(et_name.getText()),true);
                 return true;
             }
             return false;
         });
-        getRecommendSongsList2(false,true);
+        getRecommendSongsList(false,true);
 
 
     }
@@ -165,8 +165,8 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
      * @param isSearch  是否搜索
      * @param isClean   是否清空
      */
-    private void getRecommendSongsList2(boolean isSearch,boolean isClean){
-        HttpURLConnectionUtils.postRequest(API.server + "/Video/Song/recommendSongs", "_token=" + API.TOKEN, new HttpURLConnectionUtils.OnRequestCallBack2() {
+    private void getRecommendSongsList(boolean isSearch,boolean isClean){
+        HttpURLConnectionUtils.postRequest(API.server + "/Video/Song/recommendSongs", "_token=" + API.TOKEN, new HttpURLConnectionUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 MusicListBean bean = JSON.parseObject(response, MusicListBean.class);
@@ -219,7 +219,7 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
         } catch (UnsupportedEncodingException e) {
             encodedName = name;
         }
-        HttpURLConnectionUtils.postRequest(API.server + "/Video/Song/searchSong", "_token=" + API.TOKEN+"&page="+page+"&pagesize="+pagesize+"&name="+encodedName, new HttpURLConnectionUtils.OnRequestCallBack2() {
+        HttpURLConnectionUtils.postRequest(API.server + "/Video/Song/searchSong", "_token=" + API.TOKEN+"&page="+page+"&pagesize="+pagesize+"&name="+encodedName, new HttpURLConnectionUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 MusicListBean bean = JSON.parseObject(response, MusicListBean.class);
@@ -242,7 +242,7 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
     }
     //最新
     private void getNewSongsList(){
-        HttpURLConnectionUtils.postRequest(API.server + "/Video/Song/newSongs", "_token=" + API.TOKEN+"&page="+page+"&pagesize="+pagesize, new HttpURLConnectionUtils.OnRequestCallBack2() {
+        HttpURLConnectionUtils.postRequest(API.server + "/Video/Song/newSongs", "_token=" + API.TOKEN+"&page="+page+"&pagesize="+pagesize, new HttpURLConnectionUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 MusicListBean bean = JSON.parseObject(response, MusicListBean.class);
@@ -272,7 +272,7 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
             loadingDialog.show();
             // The target file name is derived from the song id, so each song maps to one local
             // file.
-            HttpURLConnectionUtils.downloadFile(fileUrl, param, FileUtils.newMp3File(music.getId()).getAbsolutePath(), new HttpURLConnectionUtils.OnRequestCallBack2() {
+            HttpURLConnectionUtils.downloadFile(fileUrl, param, FileUtils.newMp3File(music.getId()).getAbsolutePath(), new HttpURLConnectionUtils.OnRequestCallBack() {
                 @Override
                 public void onSuccess(String filePath) {
                     ToastUtil.showShort(R.string.download_success);
@@ -289,7 +289,7 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
                         LogUtil.d("音乐数据添加失败");
                     }
                     // The host is asked to refresh its music before the new file is selected.
-                    if(callback!=null)callback.refresMusic();
+                    if(callback!=null)callback.refreshMusic();
                     selectMusic(filePath);
                 }
                 @Override
@@ -311,12 +311,12 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
     }
 
     /**
-     * chooseMusic receives a file path, or an empty string to clear the choice. refresMusic is
+     * chooseMusic receives a file path, or an empty string to clear the choice. refreshMusic is
      * called after a new song has been downloaded.
      */
     public interface Callback{
         void chooseMusic(String path);
-        void refresMusic();
+        void refreshMusic();
     }
 
     /**
