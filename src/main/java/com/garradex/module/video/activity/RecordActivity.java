@@ -91,10 +91,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      */
     private long timeStep = 50;
     /**
-     * Total ms of all stopped segments. bTimeCount holds the segment in progress.
+     * Total ms of all stopped segments. segmentTime holds the segment in progress.
      */
     private long timeCount = 0;
-    private long bTimeCount = 0;
+    private long segmentTime = 0;
     private Disposable disposable;
     private boolean isPause = false;
 
@@ -394,14 +394,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         pv_controll.play();
 
         // surplusTime is the part of maxTime not used by stopped segments. The timer emits 0, 1,
-        // 2, … every timeStep ms, and take(sreset + 1) stops after value sreset. For example, with
-        // maxTime 10000, timeCount 3000 and timeStep 50, surplusTime is 7000, sreset is 140, and
-        // the last tick gives bTimeCount 7000.
+        // 2, … every timeStep ms, and take(lastTick + 1) stops after value lastTick. For example,
+        // with maxTime 10000, timeCount 3000 and timeStep 50, surplusTime is 7000, lastTick is 140,
+        // and the last tick gives segmentTime 7000.
         long surplusTime = maxTime - timeCount;
-        int sreset = (int) (surplusTime / timeStep);
-        bTimeCount = 0;
+        int lastTick = (int) (surplusTime / timeStep);
+        segmentTime = 0;
         disposable = Flowable.interval(timeStep, TimeUnit.MILLISECONDS)
-                .take(sreset + 1)
+                .take(lastTick + 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> {
@@ -416,9 +416,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     mCameraView.startRecord();
                 })
                 .subscribe(aLong -> {
-                    // bTimeCount is the length of the current segment in ms. It is added to
+                    // segmentTime is the length of the current segment in ms. It is added to
                     // timeCount only in stopRecord, so timeCount counts stopped segments only.
-                    bTimeCount = timeStep * aLong;
+                    segmentTime = timeStep * aLong;
                     record_progress.setProgress2(aLong * timeStep * 1F / maxTime);
                     runOnUiThread(() -> record_progress.invalidate());
                 }, throwable -> {
@@ -427,8 +427,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     LogUtil.d("onComplete");
                     // This only stops the recording when the timer has run its full length. A
                     // segment the user stops earlier goes through record() instead.
-                    if (bTimeCount >= surplusTime) {
-                        bTimeCount = surplusTime;
+                    if (segmentTime >= surplusTime) {
+                        segmentTime = surplusTime;
                         LogUtil.d("已经到达最大录制时间");
                         stopRecord();
                     }
@@ -443,8 +443,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         // The segment is stored as a fraction of maxTime, which matches the scale of setProgress2.
         // For example, 2500 ms of a 10000 ms maximum is 0.25.
-        record_progress.addProgressSegment(bTimeCount * 1F / maxTime);
-        timeCount += bTimeCount;
+        record_progress.addProgressSegment(segmentTime * 1F / maxTime);
+        timeCount += segmentTime;
         mCameraView.stopRecord();
 
         // This ends the timer for a manual stop. After the timer completes on its own, the call

@@ -99,7 +99,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     /**
      * Milliseconds recorded in the current segment only.
      */
-    long bTimeCount = 0;
+    long segmentTime = 0;
     private final int countDownTime = 3;//倒计时秒数
     CameraView mCameraView;
     private boolean isPause = false;//是否处于暂停状态
@@ -514,7 +514,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                         LogUtil.d(timeCount + "");
                         // deleteProgressSegment's result is scaled by maxTime, so it is read as
                         // the removed segment's share of the bar, the same share that showMenu
-                        // added as bTimeCount / maxTime. For example, 0.25 with maxTime 16000
+                        // added as segmentTime / maxTime. For example, 0.25 with maxTime 16000
                         // takes 4000 ms back off timeCount.
                         timeCount -= record_progress.deleteProgressSegment() * maxTime;
                         LogUtil.d(timeCount + "");
@@ -568,7 +568,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                     record_progress.addFinish();
                 } else {//多段录制添加进度段
                     // The segment's share of the full bar: 4000 ms of 16000 gives 0.25.
-                    record_progress.addProgressSegment(bTimeCount * 1f / maxTime);
+                    record_progress.addProgressSegment(segmentTime * 1f / maxTime);
                 }
             } else {
                 pv_controll.play();
@@ -593,7 +593,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
         public void run() {
             // Reset per segment; the progress bar and the segment share are based on this value
             // alone.
-            bTimeCount = 0;
+            segmentTime = 0;
             String path = FileUtils.newRecordFile().getAbsolutePath();
             // The path is added before recording starts, so videoPath already includes the segment
             // in progress. That is what the merge and the back-delete work from.
@@ -603,17 +603,17 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                 mCameraView.startRecord();
                 // Runs on the executor thread in 50 ms steps. It stops when the play view is
                 // paused (showMenu) or once timeCount passes maxTime. timeCount carries over
-                // between segments, while bTimeCount counts only this one.
+                // between segments, while segmentTime counts only this one.
                 while (timeCount <= maxTime && pv_controll.isPlay()) {
                     // The progress value is set on the recording thread, but the redraw is posted
                     // to the UI thread.
-                    record_progress.setProgress2(bTimeCount * 1f / maxTime);
+                    record_progress.setProgress2(segmentTime * 1f / maxTime);
                     runOnUiThread(() -> record_progress.invalidate());
                     Thread.sleep(timeStep);
                     timeCount += timeStep;
-                    bTimeCount += timeStep;
+                    segmentTime += timeStep;
                 }
-                LogUtil.d(timeCount + "," + bTimeCount + "," + maxTime);
+                LogUtil.d(timeCount + "," + segmentTime + "," + maxTime);
                 mCameraView.stopRecord();
                 if (timeCount >= maxTime) {
                     // Clamp to exactly maxTime, because showMenu tests timeCount == maxTime to
@@ -646,8 +646,8 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     private void concatVideo() {
         // A random name per run keeps earlier merge outputs from being overwritten.
         String outputFile = FileUtils.videoCache + File.separator + UUID.randomUUID() + ".mp4";
-        String[] commandVideoTranscodingModel = VideoTrimmerUtil.contact(videoPath, outputFile);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commandVideoTranscodingModel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxFFmpegSubscriber() {
+        String[] command = VideoTrimmerUtil.contact(videoPath, outputFile);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxFFmpegSubscriber() {
             @Override
             protected void onStart() {
                 super.onStart();

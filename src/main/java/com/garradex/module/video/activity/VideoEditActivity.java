@@ -227,10 +227,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     private void initTextureView() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(this.path);
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        vWidth = Integer.parseInt(durationStr);
-        durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        vHeight = Integer.parseInt(durationStr);
+        String sizeStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        vWidth = Integer.parseInt(sizeStr);
+        sizeStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        vHeight = Integer.parseInt(sizeStr);
         try {
             mmr.release();
         } catch (IOException e) {
@@ -370,9 +370,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         HttpURLConnectionUtils.postRequest(url, params, new HttpURLConnectionUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String stringResult) {
-                MusicListBean music = JSON.parseObject(stringResult, MusicListBean.class);
-                if (music.getData() != null) {
-                    mMusicList.addAll((Collection) music.getData());
+                MusicListBean bean = JSON.parseObject(stringResult, MusicListBean.class);
+                if (bean.getData() != null) {
+                    mMusicList.addAll((Collection) bean.getData());
                     mMusicAdapter.notifyDataSetChanged();
                 }
             }
@@ -509,7 +509,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 cachePath, sb_original.getProgress() * 1.0f / 100, sb_music.getProgress() * 1.0f / 100,
                 rotation);
 
-        final long timeCount = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         final LoadingDialog loadingDialog = new LoadingDialog.Builder(this)
                 .setMessage(getString(R.string.video_compound))
                 .create();
@@ -530,7 +530,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                     public void onFinish() {
                         loadingDialog.dismiss();
                         LogUtil.d("onFinish():" + cachePath);
-                        LogUtil.d((System.currentTimeMillis() - timeCount) / 1000 + "秒");
+                        LogUtil.d((System.currentTimeMillis() - startTime) / 1000 + "秒");
 
                         // A second ffmpeg pass adds the watermark only when the chartlet file
                         // exists. Otherwise the output of the music pass is the final result.
@@ -564,33 +564,33 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         ResultData data = new ResultData();
         data.setPtdata(Constants.ptdata);
 
-        Video obj = new Video();
-        obj.setVideoPath(cachePath);
+        Video video = new Video();
+        video.setVideoPath(cachePath);
         // Any failure while reading metadata or saving the cover is only logged. The result is
         // still returned with whatever fields were set before the failure.
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(cachePath);
             String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            obj.setWidth(width);
+            video.setWidth(width);
             String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            obj.setHeight(height);
+            video.setHeight(height);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            obj.setDuration(duration);
+            video.setDuration(duration);
             // getFrameAtTime takes microseconds, so 1000 means the frame at 1 ms.
             Bitmap bitmap = mmr.getFrameAtTime(1000);
             mmr.release();
             String coverPath = BitmapUtils.saveBitmap(bitmap);
-            obj.setCover(coverPath);
+            video.setCover(coverPath);
             File file = new File(cachePath);
             if (file.exists()) {
-                obj.setLength(file.length());
+                video.setLength(file.length());
             }
         } catch (Exception e) {
             LogUtil.d(e.getMessage());
             e.printStackTrace();
         }
-        data.setVideo(obj);
+        data.setVideo(video);
         Intent intent = new Intent();
         intent.putExtra(Main.VIDEO_PATH, data);
         // The caller tells the outcome by the result code together with the request code used in

@@ -83,7 +83,7 @@ public class RecordActivityTest {
         RecordActivity rec = Robolectric.buildActivity(RecordActivity.class).setup().get();
         PlayView pv = rec.findViewById(R.id.pv_controll);
         pv.performClick();
-        TestSupport.await(() -> time(rec, "bTimeCount") >= 1000);
+        TestSupport.await(() -> time(rec, "segmentTime") >= 1000);
         pv.performClick();
         pv.performClick();
         Thread.sleep(400);
