@@ -106,25 +106,25 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        mFocus=(FocusImageView)findViewById(R.id.focusImageView);//聚焦小图标
-        cb_flash=(CheckBox)findViewById(R.id.cb_flash);//闪光
-        cb_rotate=(CheckBox)findViewById(R.id.cb_rotate);//旋转摄像头
-        cb_beautify=(CheckBox)findViewById(R.id.cb_beautify);//美颜
+        mFocus=findViewById(R.id.focusImageView);//聚焦小图标
+        cb_flash=findViewById(R.id.cb_flash);//闪光
+        cb_rotate=findViewById(R.id.cb_rotate);//旋转摄像头
+        cb_beautify=findViewById(R.id.cb_beautify);//美颜
 
-        iv_close=(ImageView)findViewById(R.id.iv_close);//关闭
-        tv_tip=(TextView)findViewById(R.id.tv_tip);//提示
-        ll_switch=(LinearLayout)findViewById(R.id.ll_switch);//旋转摄像头
-        iv_back=(ImageView)findViewById(R.id.iv_back);//后退
+        iv_close=findViewById(R.id.iv_close);//关闭
+        tv_tip=findViewById(R.id.tv_tip);//提示
+        ll_switch=findViewById(R.id.ll_switch);//旋转摄像头
+        iv_back=findViewById(R.id.iv_back);//后退
 
-        rf_finish=(RecordFinish)findViewById(R.id.rf_finish);//完成录制
-        rl_content=(RelativeLayout)findViewById(R.id.rl_content);//底部全部内容
-        tv_choose_video=(TextView)findViewById(R.id.tv_choose_video);//本地上传
-        ll_camera=(LinearLayout) findViewById(R.id.ll_camera);
+        rf_finish=findViewById(R.id.rf_finish);//完成录制
+        rl_content=findViewById(R.id.rl_content);//底部全部内容
+        tv_choose_video=findViewById(R.id.tv_choose_video);//本地上传
+        ll_camera=findViewById(R.id.ll_camera);
 
-        record_progress=(MultipleProgressView)findViewById(R.id.record_progress);//录制进度条
-        pv_controll=(PlayView)findViewById(R.id.pv_controll);//开始、暂停
-        ll_finish=(LinearLayout)findViewById(R.id.ll_finish);//完成
-        ll_choose_video=(LinearLayout)findViewById(R.id.ll_choose_video);
+        record_progress=findViewById(R.id.record_progress);//录制进度条
+        pv_controll=findViewById(R.id.pv_controll);//开始、暂停
+        ll_finish=findViewById(R.id.ll_finish);//完成
+        ll_choose_video=findViewById(R.id.ll_choose_video);
         v_top=findViewById(R.id.v_top);
 
         // The initial flash visibility follows the configured starting camera, because only the
@@ -227,7 +227,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             // 1440).
             float calX = y * Constants.screenWidth / Constants.screenHeight;
             float calY = (Constants.screenWidth - x) * Constants.screenHeight / Constants.screenWidth;
-            Point touchRect = new Point((int) (calX), (int) (calY));
+            Point touchRect = new Point((int) calX, (int) calY);
             mCameraView.onFocus(touchRect, callback);
             mFocus.startFocus(new Point((int) x, (int) y));
         }
@@ -335,9 +335,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 if (type == MagicFilterType.NONE){
-                    Toast.makeText(RecordActivity.this,"当前没有设置滤镜--"+String.valueOf(type),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecordActivity.this,"当前没有设置滤镜--"+type,Toast.LENGTH_SHORT).show();
                 }else {
-                    Toast.makeText(RecordActivity.this,"当前滤镜切换为--"+String.valueOf(type),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecordActivity.this,"当前滤镜切换为--"+type,Toast.LENGTH_SHORT).show();
                 }
             }
         });

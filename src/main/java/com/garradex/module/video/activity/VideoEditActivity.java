@@ -62,7 +62,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -205,16 +204,14 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setTheme() {
-        Drawable original_seek_drawable = sb_original.getProgressDrawable();
         // The progress drawable must be a LayerDrawable with at least two layers, or the cast or
         // the lookup fails. Layer 1 is tinted with the theme colour.
-        LayerDrawable original_drawable = (LayerDrawable) original_seek_drawable;
+        LayerDrawable original_drawable = (LayerDrawable) sb_original.getProgressDrawable();
         Drawable progressDrawable = original_drawable.getDrawable(1);
         progressDrawable.setColorFilter(Constants.theme.getThemeColor(), PorterDuff.Mode.SRC);
         sb_original.invalidate();
 
-        Drawable music_seek_drawable = sb_music.getProgressDrawable();
-        LayerDrawable music_drawable = (LayerDrawable) music_seek_drawable;
+        LayerDrawable music_drawable = (LayerDrawable) sb_music.getProgressDrawable();
         progressDrawable = music_drawable.getDrawable(1);
         progressDrawable.setColorFilter(Constants.theme.getThemeColor(), PorterDuff.Mode.SRC);
         sb_music.invalidate();
@@ -372,7 +369,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String stringResult) {
                 MusicListBean bean = JSON.parseObject(stringResult, MusicListBean.class);
                 if (bean.getData() != null) {
-                    mMusicList.addAll((Collection) bean.getData());
+                    mMusicList.addAll(bean.getData());
                     mMusicAdapter.notifyDataSetChanged();
                 }
             }
@@ -602,7 +599,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     private void addWaterMark(String path, int rotation) {
         String cachePath = FileUtils.videoCache + File.separator + UUID.randomUUID() + ".mp4";
         // The watermark pass uses the source dimensions and the same rotation as the music pass.
-        String command[] = VideoTrimmerUtil.addWaterMark(path, cachePath, vWidth, vHeight, rotation);
+        String[] command = VideoTrimmerUtil.addWaterMark(path, cachePath, vWidth, vHeight, rotation);
         LoadingDialog loadingDialog = new LoadingDialog.Builder(this)
                 .setMessage(getString(R.string.video_compound))
                 .create();

@@ -73,9 +73,9 @@ public class MusicBottomDialog extends Dialog  implements View.OnClickListener{
         }else{
             setContentView(R.layout.dialog_choose_music);
         }
-        rv_music = (RecyclerView)findViewById(R.id.rv_music);
-        et_name = (EditText) findViewById(R.id.et_name);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        rv_music = findViewById(R.id.rv_music);
+        et_name = findViewById(R.id.et_name);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this::onClick);
         mOnLoadMoreListener = new OnLoadMoreListener() {
             @Override
