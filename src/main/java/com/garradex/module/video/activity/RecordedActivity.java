@@ -406,8 +406,6 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                     if (!isPause) {
                         onFocus();
                     }
-                }).doOnComplete(() -> {
-
                 }).subscribe());
 
     }
@@ -827,9 +825,6 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             data.putExtra(Main.VIDEO_PATH, resultData);
             setResult(Main.RESULT_CODE, data);
             finish();
-        }
-        if (resultCode != RESULT_OK) {
-            return;
         }
     }
 
