@@ -419,7 +419,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     // segmentTime is the length of the current segment in ms. It is added to
                     // timeCount only in stopRecord, so timeCount counts stopped segments only.
                     segmentTime = timeStep * aLong;
-                    record_progress.setProgress2(aLong * timeStep * 1F / maxTime);
+                    record_progress.setProgress(aLong * timeStep * 1F / maxTime);
                     runOnUiThread(() -> record_progress.invalidate());
                 }, throwable -> {
                     LogUtil.e(throwable.getMessage());
@@ -441,7 +441,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         ll_switch.setVisibility(View.VISIBLE);
         iv_close.setVisibility(View.VISIBLE);
 
-        // The segment is stored as a fraction of maxTime, which matches the scale of setProgress2.
+        // The segment is stored as a fraction of maxTime, which matches the scale of setProgress.
         // For example, 2500 ms of a 10000 ms maximum is 0.25.
         record_progress.addProgressSegment(segmentTime * 1F / maxTime);
         timeCount += segmentTime;

@@ -605,7 +605,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
                 while (timeCount <= maxTime && pv_controll.isPlay()) {
                     // The progress value is set on the recording thread, but the redraw is posted
                     // to the UI thread.
-                    record_progress.setProgress2(segmentTime * 1f / maxTime);
+                    record_progress.setProgress(segmentTime * 1f / maxTime);
                     runOnUiThread(() -> record_progress.invalidate());
                     Thread.sleep(timeStep);
                     timeCount += timeStep;

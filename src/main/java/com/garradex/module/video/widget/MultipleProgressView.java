@@ -29,7 +29,7 @@ public class MultipleProgressView extends View {
     /**
      * 正在录制的分段的份额
      */
-    public void setProgress2(float progress) {
+    public void setProgress(float progress) {
         this.progress = progress;
     }
 
