@@ -482,7 +482,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private void concatVideo(){
         // A random UUID name gives every join its own output file in videoCache.
         String outputFile= FileUtils.videoCache+ File.separator+ UUID.randomUUID()+".mp4";
-        String[] command= VideoTrimmerUtil.contact(videoPath,outputFile);
+        String[] command= VideoTrimmerUtil.concat(videoPath,outputFile);
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command)

@@ -644,7 +644,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     private void concatVideo() {
         // A random name per run keeps earlier merge outputs from being overwritten.
         String outputFile = FileUtils.videoCache + File.separator + UUID.randomUUID() + ".mp4";
-        String[] command = VideoTrimmerUtil.contact(videoPath, outputFile);
+        String[] command = VideoTrimmerUtil.concat(videoPath, outputFile);
         RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxFFmpegSubscriber() {
             @Override
             protected void onStart() {

@@ -15,7 +15,7 @@ public class VideoTrimmerUtil {
     /**
      * 按顺序把各段的画面和声音接成一个 mp4（concat 滤镜）
      */
-    public static String[] contact(List<String> paths, String out) {
+    public static String[] concat(List<String> paths, String out) {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y"));
         StringBuilder filter = new StringBuilder();
         for (int i = 0; i < paths.size(); i++) {
