@@ -470,7 +470,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void chooseMusic(String chooseMusicPath) {
                     mChooseMusicDialog.dismiss();
-                    refreshMusic();
+                    VideoEditActivity.this.refreshMusic();
                     List<MusicDB> musics = DBHelper.getInstance().getMusicDBDao().loadAll();
                     int chooseMusicId = -1;
                     for (int i = 0; i < musics.size(); i++) {
